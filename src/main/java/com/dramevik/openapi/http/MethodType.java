@@ -1,0 +1,6 @@
+package com.dramevik.openapi.http;
+
+public enum MethodType {
+
+    POST
+}
