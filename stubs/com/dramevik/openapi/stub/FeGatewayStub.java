@@ -4,6 +4,7 @@ import cn.hutool.core.io.IoUtil;
 import cn.hutool.crypto.asymmetric.SM2;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dramevik.openapi.util.RequestIdUtil;
 import com.dramevik.openapi.util.SM2Utils;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -19,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.UUID;
 
 /**
  * STAND-IN for the FE open-API gateway, which can't be had here; for tests and the README's example
@@ -78,25 +78,27 @@ public class FeGatewayStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         Headers headers = exchange.getRequestHeaders();
+        String appKey = headers.getFirst("App-Key");
+        String apiCode = headers.getFirst("Api-Code");
+        String requestId = headers.getFirst("Request-Id");
         JSONObject request = null;
         try {
             request = JSON.parseObject(IoUtil.read(exchange.getRequestBody(), StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             // not JSON: answered with 400 below
         }
+        String cipherBody = request == null ? null : request.getString("cipherBody");
+        String sign = request == null ? null : request.getString("sign");
         int status = 200;
         String body;
         if (!"POST".equals(exchange.getRequestMethod())) {
             status = 405;
             body = "only POST is served";
-        } else if (headers.getFirst("App-Key") == null || headers.getFirst("Api-Code") == null
-                   || headers.getFirst("Request-Id") == null || request == null
-                   || request.getString("cipherBody") == null || request.getString("sign") == null) {
+        } else if (appKey == null || apiCode == null || requestId == null || cipherBody == null || sign == null) {
             status = 400;
             body = "App-Key, Api-Code and Request-Id headers and a JSON body with cipherBody and sign are required";
         } else {
-            body = answer(headers.getFirst("App-Key"), headers.getFirst("Api-Code"),
-                headers.getFirst("Request-Id"), request.getString("cipherBody"), request.getString("sign"));
+            body = answer(appKey, apiCode, requestId, cipherBody, sign);
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type",
@@ -125,7 +127,7 @@ public class FeGatewayStub {
         crypto.put("cipherBody", cipher);
         crypto.put("sign", SM2Utils.sign(cipher, gatewaySm2));
         JSONObject outer = result("0000", "success");
-        outer.put("traceId", UUID.randomUUID().toString().replace("-", ""));
+        outer.put("traceId", RequestIdUtil.generateTraceId());
         outer.put("value", crypto);
         return outer.toJSONString();
     }
