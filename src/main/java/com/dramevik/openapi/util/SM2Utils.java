@@ -14,8 +14,7 @@ public class SM2Utils {
      * second.
      */
     public static SM2 sm2Instance(String publicKey, String privateKey) {
-        SM2 sm2 = SmUtil.sm2(Base64.decode(privateKey), Base64.decode(publicKey));
-        return sm2;
+        return SmUtil.sm2(Base64.decode(privateKey), Base64.decode(publicKey));
     }
 
     public static String encrypt(String data, SM2 sm2) {
