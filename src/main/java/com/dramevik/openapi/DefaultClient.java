@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.PropertyFilter;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.dramevik.openapi.config.IClientConfig;
 import com.dramevik.openapi.exceptions.FeClientException;
 import com.dramevik.openapi.exceptions.FeServerException;
@@ -273,10 +272,9 @@ public class DefaultClient implements IClient {
         JSONArray valueList = (JSONArray) value.get("valueList");
         // An absent valueList keeps whatever the raw page parse produced.
         if (valueList != null) {
-            String js = JSONObject.toJSONString(valueList);
             // The array is serialized and parsed back so that each element becomes an instance of
             // responseClass.
-            data.setValueList(JSONObject.parseArray(js, responseClass));
+            data.setValueList(JSONObject.parseArray(JSONObject.toJSONString(valueList), responseClass));
         }
     }
 
@@ -418,7 +416,7 @@ public class DefaultClient implements IClient {
         // request's responseClass out of the JSON body.
         httpRequest.setHttpContent(JSON.toJSONString(feRequest, (PropertyFilter) (object, name, value) -> {
             return !this.ignoreSerializedFields.contains(name);
-        }, new SerializerFeature[0]).getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8.name(), FormatType.JSON);
+        }).getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8.name(), FormatType.JSON);
         return httpRequest;
     }
 
@@ -427,6 +425,6 @@ public class DefaultClient implements IClient {
         // plain requests serialize.
         return JSON.toJSONString(feRequest, (PropertyFilter) (object, name, value) -> {
             return !this.ignoreSerializedFields.contains(name);
-        }, new SerializerFeature[0]);
+        });
     }
 }
