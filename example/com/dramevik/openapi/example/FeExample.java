@@ -112,7 +112,7 @@ public class FeExample {
         return header;
     }
 
-    private static void print(String job, Object value) {
-        System.out.println(job + ": " + JSON.toJSONString(value, SerializerFeature.WriteClassName));
+    private static void print(String call, Object value) {
+        System.out.println(call + ": " + JSON.toJSONString(value, SerializerFeature.WriteClassName));
     }
 }

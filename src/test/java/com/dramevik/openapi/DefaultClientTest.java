@@ -33,7 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The jobs, through DefaultClient as a caller builds it, against the gateway stand-in on 127.0.0.1.
+ * Post, page, upload and the error reports, through DefaultClient as a caller builds it, against
+ * the gateway stand-in on 127.0.0.1.
  */
 public class DefaultClientTest {
 
