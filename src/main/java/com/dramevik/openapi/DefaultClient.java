@@ -412,17 +412,15 @@ public class DefaultClient implements IClient {
         // Api-Code header, not by the path.
         httpRequest.setSysMethod(MethodType.POST);
         httpRequest.putHeaderParameter("Sdk-Version", "1.2.3");
-        // The filter drops every property whose name is in ignoreSerializedFields. This keeps the
+        // toJson drops every property whose name is in ignoreSerializedFields. This keeps the
         // request's responseClass out of the JSON body.
-        httpRequest.setHttpContent(JSON.toJSONString(feRequest, (PropertyFilter) (object, name, value) -> {
-            return !this.ignoreSerializedFields.contains(name);
-        }).getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8.name(), FormatType.JSON);
+        httpRequest.setHttpContent(toJson(feRequest).getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8.name(),
+            FormatType.JSON);
         return httpRequest;
     }
 
     private String toJson(FeRequest feRequest) {
-        // Uses the same filter as the HTTP body, so the plaintext that gets encrypted matches what
-        // plain requests serialize.
+        // Used for the HTTP body and for the plaintext that gets encrypted, so both serialize alike.
         return JSON.toJSONString(feRequest, (PropertyFilter) (object, name, value) -> {
             return !this.ignoreSerializedFields.contains(name);
         });
